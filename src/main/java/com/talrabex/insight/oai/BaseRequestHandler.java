@@ -92,9 +92,10 @@ public class BaseRequestHandler implements IViewRenderer, IPropertySource,
 		response.setContentType(verbHandler.getResponseContentType());
 		PrintWriter out = response.getWriter();
 		verbHandler.renderResponseHeader(out);
-		// The body is rendered into memory first. A failed render or write error is then replaced
-		// by the error list, and no partial body is sent. Header and footer are written in every
-		// case.
+		// The body is rendered into memory first. A write error is then replaced by the error
+		// list, and no partial body is sent. A request turned away keeps the request element
+		// written before validation, followed by the error list. Header and footer are written in
+		// every case.
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream(4096);
 		PrintWriter tempOut = new PrintWriter(bOut);
 
@@ -128,6 +129,8 @@ public class BaseRequestHandler implements IViewRenderer, IPropertySource,
 
 		} else {
 
+			tempOut.flush();
+			out.print(bOut.toString());
 			verbHandler.renderErrorList(out, errorList);
 		}
 

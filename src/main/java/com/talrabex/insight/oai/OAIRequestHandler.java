@@ -83,8 +83,9 @@ public class OAIRequestHandler extends InsightRequestHandler
         response.setContentType(verbHandler.getResponseContentType());
         PrintWriter out = response.getWriter();
         verbHandler.renderResponseHeader(out);
-        // The body is rendered into memory so that a failed render or write error can be replaced
-        // by the error list without sending a partial body. Header and footer are always written.
+        // The body is rendered into memory so that a write error can be replaced by the error list
+        // without sending a partial body. A request turned away keeps the request element written
+        // before validation, followed by the error list. Header and footer are always written.
         ByteArrayOutputStream bOut = new ByteArrayOutputStream(4096);
         PrintWriter tempOut = new PrintWriter(bOut);
 
@@ -109,6 +110,8 @@ public class OAIRequestHandler extends InsightRequestHandler
                 verbHandler.renderErrorList(out, errorList);
             }
         } else {
+            tempOut.flush();
+            out.print(bOut.toString());
             verbHandler.renderErrorList(out, errorList);
         }
 

@@ -73,9 +73,31 @@ public class OAIViewFactory
     {
         // the result of the base initialisation is not used here
         boolean failsafeMode = true;
+        userClient = new InsightUserClient(userServerAddress, username, password);
+        collections.addAll(userClient.getCollections());
         super.init();
         logger.writeInfo("oai.vf.started", new Object[]{new Boolean(!failsafeMode)});
         return failsafeMode;
+    }
+
+    public void setUserServerAddress(String userServerAddress)
+    {
+        this.userServerAddress = userServerAddress;
+    }
+
+    public void setUsername(String username)
+    {
+        this.username = username;
+    }
+
+    public void setPassword(String password)
+    {
+        this.password = password;
+    }
+
+    public void setStandardsCache(String standardsCache)
+    {
+        this.standardsCache = standardsCache;
     }
 
     protected Object allocateNewObject(IMessageWriter inLogger) throws Exception

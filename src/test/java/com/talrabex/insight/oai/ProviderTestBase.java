@@ -1,0 +1,45 @@
+package com.talrabex.insight.oai;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * Runs its tests against the application's own Spring configuration, as the web application
+ * joins it.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration("src/main/webapp")
+@ContextConfiguration("file:src/main/webapp/WEB-INF/oai-servlet.xml")
+public abstract class ProviderTestBase
+{
+    @Autowired
+    protected WebApplicationContext context;
+
+    protected MockMvc mvc;
+
+    @Before
+    public void setUp()
+    {
+        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+    }
+
+    protected MockHttpServletResponse request(String url) throws Exception
+    {
+        return mvc.perform(get(url)).andReturn().getResponse();
+    }
+
+    protected String body(String url) throws Exception
+    {
+        return request(url).getContentAsString();
+    }
+}
