@@ -39,8 +39,9 @@ public class OAIResumptionToken extends BasicResumptionToken
 
         setSpec = tokenSegments[5];
 
-        // All validation was performed in oaiHandler
-        if (!oaiHandler.isValidCollectionID(setSpec))
+        // The all-collections set of a listing without a set is taken as it is; any other set
+        // must name a collection of oaiHandler.
+        if (!setSpec.equals("-1:ALL:-1:-1") && !oaiHandler.isValidCollectionID(setSpec))
             throw new InvalidTokenException("Invalid setSpec");
     }
     

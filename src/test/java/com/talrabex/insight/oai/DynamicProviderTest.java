@@ -1,0 +1,88 @@
+package com.talrabex.insight.oai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The dynamic provider's answers from the collections of the collection server's stand-in.
+ */
+public class DynamicProviderTest extends ProviderTestBase
+{
+    private static final Pattern TOKEN = Pattern.compile("<resumptionToken>([^<]*)</resumptionToken>");
+
+    private static List all(Pattern pattern, String body)
+    {
+        List found = new ArrayList();
+        for (Matcher m = pattern.matcher(body); m.find();)
+            found.add(m.group(1));
+        return found;
+    }
+
+    /** Follows the resumption tokens from the first request to the last page. */
+    protected List pages(String firstQuery) throws Exception
+    {
+        List pages = new ArrayList();
+        String body = body("/harvester/oai?" + firstQuery);
+        pages.add(body);
+        for (Matcher m; (m = TOKEN.matcher(body)).find();) {
+            body = body("/harvester/oai?verb=" + firstQuery.replaceAll(".*verb=(\\w+).*", "$1") + "&resumptionToken=" + m.group(1));
+            pages.add(body);
+            assertTrue(pages.size() < 10);
+        }
+        return pages;
+    }
+
+    @Test
+    public void listSetsDescribesEachCollection() throws Exception
+    {
+        String body = body("/harvester/oai?verb=ListSets");
+        assertEquals(3, body.split("<set>").length - 1);
+        assertTrue(body, body.contains("<setSpec>collection:1:MAPS:1:1</setSpec>\n<setName>Historic Maps</setName>"));
+        assertTrue(body.contains("<dc:title>Historic Maps</dc:title>\n<dc:date>20030415</dc:date>\n"
+                + "<dc:description>Survey maps of the river valley</dc:description>\n"
+                + "<dc:publisher>http://example.org/maps.html</dc:publisher>\n<dc:rights>Public domain</dc:rights>"));
+        assertTrue(body.contains("<dc:title>Posters &amp; Prints</dc:title>\n<dc:date>20110102</dc:date>\n</oai_dc:dc>"));
+    }
+
+    @Test
+    public void listIdentifiersPagesThroughEveryObjectOnce() throws Exception
+    {
+        List pages = pages("verb=ListIdentifiers&metadataPrefix=oai_dc");
+        assertEquals(2, pages.size());
+        assertFalse(((String)pages.get(1)).contains("<resumptionToken>"));
+        List ids = new ArrayList();
+        for (Object page : pages)
+            ids.addAll(all(Pattern.compile("<identifier>([^<]*)</identifier>"), (String)page));
+        assertEquals(12, ids.size());
+        assertEquals(12, new HashSet(ids).size());
+        assertTrue(((String)pages.get(0)).contains("<header>\n<identifier>oai:1::MAPS::1::1:1:101</identifier>\n"
+                + "<datestamp>20030415093000</datestamp>\n<setSpec>collection:-1:ALL:-1:-1</setSpec>\n</header>"));
+        assertTrue(((String)pages.get(1)).contains("<identifier>oai:3::POSTERS::2::1:12:112</identifier>\n<datestamp>20110102080000</datestamp>"));
+    }
+
+    @Test
+    public void aSetListsThatCollectionOnly() throws Exception
+    {
+        String body = body("/harvester/oai?verb=ListIdentifiers&metadataPrefix=oai_dc&set=collection:2:PHOTO:1:1");
+        List ids = all(Pattern.compile("<identifier>oai:([^:]*)"), body);
+        assertEquals(4, ids.size());
+        assertEquals(1, new HashSet(ids).size());
+        assertTrue(body, body.contains("<setSpec>collection:2:PHOTO:1:1</setSpec>"));
+        assertFalse(body.contains("<resumptionToken>"));
+    }
+
+    @Test
+    public void identifyGivesTheEarliestCollectionsDate() throws Exception
+    {
+        assertTrue(body("/harvester/oai?verb=Identify").contains("<earliestDatestamp>19990701</earliestDatestamp>"));
+    }
+}
