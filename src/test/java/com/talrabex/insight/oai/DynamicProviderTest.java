@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -17,30 +16,6 @@ import org.junit.Test;
  */
 public class DynamicProviderTest extends ProviderTestBase
 {
-    private static final Pattern TOKEN = Pattern.compile("<resumptionToken>([^<]*)</resumptionToken>");
-
-    private static List all(Pattern pattern, String body)
-    {
-        List found = new ArrayList();
-        for (Matcher m = pattern.matcher(body); m.find();)
-            found.add(m.group(1));
-        return found;
-    }
-
-    /** Follows the resumption tokens from the first request to the last page. */
-    protected List pages(String firstQuery) throws Exception
-    {
-        List pages = new ArrayList();
-        String body = body("/harvester/oai?" + firstQuery);
-        pages.add(body);
-        for (Matcher m; (m = TOKEN.matcher(body)).find();) {
-            body = body("/harvester/oai?verb=" + firstQuery.replaceAll(".*verb=(\\w+).*", "$1") + "&resumptionToken=" + m.group(1));
-            pages.add(body);
-            assertTrue(pages.size() < 10);
-        }
-        return pages;
-    }
-
     @Test
     public void listSetsDescribesEachCollection() throws Exception
     {
@@ -59,6 +34,7 @@ public class DynamicProviderTest extends ProviderTestBase
         List pages = pages("verb=ListIdentifiers&metadataPrefix=oai_dc");
         assertEquals(2, pages.size());
         assertFalse(((String)pages.get(1)).contains("<resumptionToken>"));
+        assertTrue(((String)pages.get(1)).contains("</request>\n<ListIdentifiers>\n<header>"));
         List ids = new ArrayList();
         for (Object page : pages)
             ids.addAll(all(Pattern.compile("<identifier>([^<]*)</identifier>"), (String)page));

@@ -76,7 +76,7 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
         {
             String results = ((IOAIRequestHandler)inRequestHandler).processRequest(skeletonStr);
 
-            inOut.println("<ListIdentifiers>");
+            inOut.println("<" + getVerbName() + ">");
 
             Document resultsDoc = updateResumptionToken(results, resumeToken);
             insertResults(resultsDoc, resumeToken, (IOAIRequestHandler)inRequestHandler, inReqArguments, inOut);
@@ -85,7 +85,7 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
             if(resumeToken.getResumptionOffset() < resumeToken.getSetSize())
                 inOut.println("<resumptionToken>" + resumeToken.getTokenKey() + "</resumptionToken>");
 
-            inOut.println("</ListIdentifiers>");
+            inOut.println("</" + getVerbName() + ">");
         }
         catch(Exception e)
         {

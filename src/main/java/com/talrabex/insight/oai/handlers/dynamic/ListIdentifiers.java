@@ -74,19 +74,29 @@ public class ListIdentifiers extends EditingResumableVerb
 		NodeList n_identifiers = doc.getDocumentElement().getElementsByTagName("object");
 		for (int a=0; a<n_identifiers.getLength(); a++)
 		{
-			NamedNodeMap nnm_temp = n_identifiers.item(a).getAttributes();
-			Node n_cid = nnm_temp.getNamedItem("cid");
-			Node n_imageid = nnm_temp.getNamedItem("imageID");
-			Node n_objectid = nnm_temp.getNamedItem("objectID");
-			out.println("<header>");
-			// The identifier orders the parts cid, objectID, imageID. For example, C1, 7 and 12
-			// give oai:C1:7:12.
-			out.println("<identifier>oai:" + n_cid.getNodeValue() + ":" + n_objectid.getNodeValue() + ":" + n_imageid.getNodeValue() + "</identifier>");
-			out.println("<datestamp>"+ requestHandler.getObjectDate(n_cid.getNodeValue(), n_objectid.getNodeValue(), n_imageid.getNodeValue()) +"</datestamp>");
-			// setSpec comes from the token, so every header in a page shares it.
-			out.println("<setSpec>collection:"+((OAIResumptionToken) token).getSetSpec()+"</setSpec>");
-			out.println("</header>");			
+			writeHeader(n_identifiers.item(a), ((OAIResumptionToken) token).getSetSpec(), requestHandler, out);
 		}
+	}
+
+
+	/**
+	 * Writes the header of one object element of the gateway's answer, with the setSpec given
+	 * (without its "collection:" prefix).
+	 */
+	static void writeHeader(Node object, String setSpec, IOAIRequestHandler requestHandler, PrintWriter out)
+	{
+		NamedNodeMap nnm_temp = object.getAttributes();
+		Node n_cid = nnm_temp.getNamedItem("cid");
+		Node n_imageid = nnm_temp.getNamedItem("imageID");
+		Node n_objectid = nnm_temp.getNamedItem("objectID");
+		out.println("<header>");
+		// The identifier orders the parts cid, objectID, imageID. For example, C1, 7 and 12
+		// give oai:C1:7:12.
+		out.println("<identifier>oai:" + n_cid.getNodeValue() + ":" + n_objectid.getNodeValue() + ":" + n_imageid.getNodeValue() + "</identifier>");
+		out.println("<datestamp>"+ requestHandler.getObjectDate(n_cid.getNodeValue(), n_objectid.getNodeValue(), n_imageid.getNodeValue()) +"</datestamp>");
+		// In a list the setSpec comes from the token, so every header in a page shares it.
+		out.println("<setSpec>collection:"+setSpec+"</setSpec>");
+		out.println("</header>");			
 	}
 
 
