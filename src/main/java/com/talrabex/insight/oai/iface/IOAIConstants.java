@@ -34,9 +34,9 @@ public interface IOAIConstants {
 	public static final List LISTRECORDS_OPTIONAL_ARGS = LISTIDENTIFIERS_OPTIONAL_ARGS;
 
 	// The static gateway's pages, chosen by their parameter or by the verb parameter.
-	public static final List INITIATE_REQUIRED_ARGS = Collections.unmodifiableList(Arrays.asList("initiate"));
-	public static final List INITIATE_OPTIONAL_ARGS = BASE_VALID_ARGS;
+	public static final List INITIATE_REQUIRED_ARGS = Collections.unmodifiableList(Arrays.asList("verb", "initiate"));
+	public static final List INITIATE_OPTIONAL_ARGS = DUMMY_ARG_LIST;
 
-	public static final List TERMINATE_REQUIRED_ARGS = Collections.unmodifiableList(Arrays.asList("terminate"));
-	public static final List TERMINATE_OPTIONAL_ARGS = BASE_VALID_ARGS;
+	public static final List TERMINATE_REQUIRED_ARGS = Collections.unmodifiableList(Arrays.asList("verb", "terminate"));
+	public static final List TERMINATE_OPTIONAL_ARGS = DUMMY_ARG_LIST;
 }
