@@ -1,5 +1,6 @@
 package com.talrabex.insight.oai.handlers.statik;
 
+import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.oai.handlers.BaseVerbHandler;
 import com.talrabex.insight.oai.iface.IPropertySource;
 import com.talrabex.insight.oai.iface.IRegistry;
@@ -43,12 +44,16 @@ public class Identify
         throws IOException
     {
         Document doc = getDocument(props, urlRegistry, null);
+        if (doc == null) {
+            System.out.println("document does not exist");
+            return false;
+        }
 
         out.println("<Identify>");
         String value;
 
         value = getValueFromDocument(doc, "oai:repositoryName");
-        out.println("<repositoryName>" + value + "</repositoryName>");
+        out.println("<repositoryName>" + CoreUtilities.attValueEncode(value) + "</repositoryName>");
 
         value = props.getProperty("$$requesturl$$");
         out.println("<baseURL>" + value + "</baseURL>");
@@ -56,7 +61,7 @@ public class Identify
         out.println("<protocolVersion>2.0</protocolVersion>");
 
         value = getValueFromDocument(doc, "oai:adminEmail");
-        out.println("<adminEmail>" + value + "</adminEmail>");
+        out.println("<adminEmail>" + CoreUtilities.attValueEncode(value) + "</adminEmail>");
 
         value = getValueFromDocument(doc, "oai:earliestDatestamp");
         if (value != null && !value.equals(""))
@@ -91,8 +96,9 @@ public class Identify
 
             if (node2.getNodeName().equalsIgnoreCase(elementName)) {
 
+                // An empty element has no text node and gives an empty value.
                 Node value = subChildList.item(0);
-                return value.getNodeValue();
+                return value == null ? "" : value.getNodeValue();
             }
         }
 
@@ -105,20 +111,23 @@ public class Identify
             URL source = null;
             try {
                 source = new URL(props.getProperty("oai.identify.friend_list", "none"));
-                BufferedReader reader =
-                    new BufferedReader(new InputStreamReader(source.openStream()));
                 String line;
+                StringBuffer friends = new StringBuffer();
+
+                // the list is written only once it has been read to its end
+                try (BufferedReader reader =
+                    new BufferedReader(new InputStreamReader(source.openStream()))) {
+                    while ((line = reader.readLine()) != null) {
+                        if (!line.trim().equals("")) {
+                            friends.append("<baseURL>" + line.trim() + "</baseURL>\n");
+                        }
+                    }
+                }
 
                 out.println("<description>");
                 out.println(
                     "<friends          xsi:schemaLocation=\"http://www.openarchives.org/OAI/2.0/friends/         http://www.openarchives.org/OAI/2.0/friends.xsd\">");
-
-                while ((line = reader.readLine()) != null) {
-                    if (!line.trim().equals("")) {
-                        out.println("<baseURL>" + line.trim() + "</baseURL>");
-                    }
-                }
-
+                out.print(friends);
                 out.println("</friends>");
                 out.println("</description>");
             }

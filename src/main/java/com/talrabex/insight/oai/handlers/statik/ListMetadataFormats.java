@@ -38,6 +38,10 @@ public class ListMetadataFormats
         throws IOException
     {
         Document doc = getDocument(props, urlRegistry, null);
+        if (doc == null) {
+            System.out.println("document does not exist");
+            return false;
+        }
         out.println("<ListMetadataFormats>");
 
         // output all metadata formats
