@@ -34,15 +34,19 @@ public class StaticGatewayTest extends ProviderTestBase
     private static HttpServer server;
     private static String host;
     private static byte[] repository;
+    /** The repository with an empty earliestDatestamp and a record without metadata. */
+    private static byte[] variant;
     private static volatile long lastModified = 1000000000000L;
 
-    /** Serves the repository file at every path ending in /repo.xml, with its Last-Modified date, answering 304 when it is unchanged. */
+    /** Serves the repository file at every path ending in /repo.xml (its variant at /variant.xml), with its Last-Modified date, answering 304 when it is unchanged. */
     @BeforeClass
     public static void serve() throws Exception
     {
         try (InputStream in = StaticGatewayTest.class.getResourceAsStream("/static-repo.xml")) {
             repository = in.readAllBytes();
         }
+        variant = new String(repository, "UTF-8").replace("<oai:earliestDatestamp>2002-01-01</oai:earliestDatestamp>", "<oai:earliestDatestamp/>")
+                .replaceFirst("(?s)(rec3</oai:identifier>.*?</oai:header>)\\s*<oai:metadata>.*?</oai:metadata>", "$1").getBytes("UTF-8");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", StaticGatewayTest::answer);
         server.start();
@@ -55,7 +59,8 @@ public class StaticGatewayTest extends ProviderTestBase
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         String path = exchange.getRequestURI().getPath();
         String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
-        byte[] body = path.endsWith("/repo.xml") ? repository : path.equals("/bad.xml") ? "not xml".getBytes() : null;
+        byte[] body = path.endsWith("/repo.xml") ? repository : path.equals("/variant.xml") ? variant
+                : path.equals("/bad.xml") ? "not xml".getBytes() : null;
         exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(lastModified)));
         try {
             if (body == null) {
@@ -115,6 +120,14 @@ public class StaticGatewayTest extends ProviderTestBase
         assertTrue(verb("verb=ListMetadataFormats").contains("<metadataFormat><metadataPrefix>oai_dc</metadataPrefix>"
                 + "<schema>http://www.openarchives.org/OAI/2.0/oai_dc.xsd</schema>"
                 + "<metadataNamespace>http://www.openarchives.org/OAI/2.0/oai_dc/</metadataNamespace></metadataFormat>"));
+
+        String empty = body("/harvester/soai/" + host + "/variant.xml?verb=Identify");
+        assertTrue(empty, empty.contains("<adminEmail>static@example.org</adminEmail>"));
+        assertFalse(empty.contains("<earliestDatestamp>"));
+        for (String verb : new String[]{"Identify", "ListMetadataFormats"}) {
+            String missing = body("/harvester/soai/" + host + "/missing.xml?verb=" + verb);
+            assertTrue(missing, missing.endsWith("/missing.xml</request>\n</OAI-PMH>\n"));
+        }
     }
 
     @Test
@@ -147,6 +160,8 @@ public class StaticGatewayTest extends ProviderTestBase
         assertEquals(2, last.split("<record>").length - 1);
         assertTrue(last, last.contains("<dc:title>Record 12 &amp; more</dc:title>"));
         assertFalse(last.contains("<resumptionToken"));
+        String noMetadata = body("/harvester/soai/" + host + "/variant.xml?verb=ListRecords&metadataPrefix=oai_dc");
+        assertTrue(noMetadata, noMetadata.contains("<datestamp>2002-03-01</datestamp>\n</header>\n</record>"));
 
         assertTrue(verb("verb=ListRecords").contains("<error code=\"badArgument\">"));
         assertTrue(verb("verb=ListRecords&resumptionToken=resume::ten::10::12::oai_dc").contains("<error code=\"badResumptionToken\">"));

@@ -124,6 +124,8 @@ public class GetRecord
         Node record;
 
         returnValue.append("<header>");
+        // A record without oai_dc metadata gets its header closed at the end.
+        boolean headerOpen = true;
 
         record = records.item(index);
 
@@ -162,6 +164,7 @@ public class GetRecord
                              String tempSet = "";
                              returnValue.append("<setSpec>" + tempSet + "</setSpec>");
                              returnValue.append("</header>");
+                             headerOpen = false;
                              returnValue.append("<metadata>");
                              returnValue.append("<oai_dc:dc\n    xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\"\n    xmlns:dc=\"http://purl.org/dc/elements/1.1/\"\n    xsi:schemaLocation=\"http://www.openarchives.org/OAI/2.0/oai_dc/ http://www.openarchives.org/OAI/2.0/oai_dc.xsd\">");
                              NodeList tempDC = oaiRec.item(k).getChildNodes();
@@ -184,6 +187,8 @@ public class GetRecord
                 }
             }
         }
+        if (headerOpen)
+            returnValue.append("</header>");
         returnValue.append("</record>");
 
         return returnValue.toString();

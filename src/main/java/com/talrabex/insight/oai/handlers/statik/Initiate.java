@@ -66,6 +66,7 @@ public class Initiate extends BaseHTMLVerbHandler {
 
                         case HttpURLConnection.HTTP_NOT_FOUND:
                         case HttpURLConnection.HTTP_FORBIDDEN:
+                        default:
                             resp.sendError(502, "Bad Gateway");
                             break;
                         }

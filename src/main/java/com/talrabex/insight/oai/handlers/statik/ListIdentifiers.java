@@ -75,7 +75,7 @@ public class ListIdentifiers
             // check to see if we are going to show the end of the list.
             int startIndex = (int)previousResToken.getResumptionOffset();
             int stopIndex = startIndex + previousResToken.getResumptionLimit();
-            if (stopIndex > records.getLength()) {
+            if (stopIndex >= records.getLength()) {
                 stopIndex = records.getLength();
                 showRT = false;
             }

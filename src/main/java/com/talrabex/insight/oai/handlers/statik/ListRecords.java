@@ -142,23 +142,22 @@ public class ListRecords extends BaseResumableVerb {
 		//put the xml file information into a NodeList
 		if (doc != null) {
 			// Requires at least one ListRecords element below the document element, and only the
-			// first one is used. Its child list includes whitespace text nodes, so offsets and
-			// page size count them too.
+			// first one is used. The white space between records is dropped when the document is
+			// loaded, so offsets and page size count records.
 			records =
 			    doc.getDocumentElement().getElementsByTagName("ListRecords").item(0).getChildNodes();
 
 			// Grab start offset and page size.
 			int off = (int)(token.getResumptionOffset());
 			// Example: offset 20 and limit 10 with 25 child nodes gives a bound of 25 and no more
-			// records. With exactly 30 nodes the bound is 30, but a token is still issued, and its
-			// next page is empty.
+			// records. With exactly 30 nodes the bound is 30 and no token is issued either.
 			int pageSize = token.getResumptionLimit();
 
 			// Test for the appropriate criteria.
 			int bound = off+pageSize > records.getLength()?records.getLength():off+pageSize;
 
 			// Set a flag to indicate if there are more records or not.
-			hasMoreRecords = off+pageSize > records.getLength()?false:true;
+			hasMoreRecords = off+pageSize >= records.getLength()?false:true;
 
 			for (int i = off; i < bound; i++) {
 				Node record = records.item(i);
@@ -170,6 +169,8 @@ public class ListRecords extends BaseResumableVerb {
 					writer.println("<record>");
 
 					writer.println("<header>");
+					// A record without oai_dc metadata gets its header closed after the loop.
+					boolean headerOpen = true;
 
 					NodeList recordNodeList = record.getChildNodes();
 
@@ -211,6 +212,7 @@ public class ListRecords extends BaseResumableVerb {
 									// This closes the header opened for the record, just before
 									// the metadata begins.
 									writer.println("</header>");
+									headerOpen = false;
 
 									writer.println("<metadata>");
 									writer.println("<oai_dc:dc\n" +
@@ -235,6 +237,8 @@ public class ListRecords extends BaseResumableVerb {
 							}
 						}
 					}
+					if (headerOpen)
+						writer.println("</header>");
 					writer.println("</record>");
 				}
 			}
