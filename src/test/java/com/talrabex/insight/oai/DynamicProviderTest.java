@@ -2,6 +2,7 @@ package com.talrabex.insight.oai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ public class DynamicProviderTest extends ProviderTestBase
         assertTrue(((String)pages.get(0)).contains("<header>\n<identifier>oai:1::MAPS::1::1:1:101</identifier>\n"
                 + "<datestamp>20030415093000</datestamp>\n<setSpec>collection:-1:ALL:-1:-1</setSpec>\n</header>"));
         assertTrue(((String)pages.get(1)).contains("<identifier>oai:3::POSTERS::2::1:12:112</identifier>\n<datestamp>20110102080000</datestamp>"));
+        // a page the gateway can't answer fails the request rather than answering without a list
+        assertThrows(Exception.class, () -> request("/harvester/oai?verb=ListIdentifiers&resumptionToken=resume::-10::10::12::oai_dc::-1:ALL:-1:-1"));
     }
 
     @Test

@@ -9,8 +9,8 @@ import com.talrabex.insight.oai.iface.IRequestHandler;
 import com.talrabex.insight.oai.iface.IResumptionToken;
 import com.talrabex.insight.oai.util.InvalidTokenException;
 
-import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 
@@ -89,10 +89,11 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
         }
         catch(Exception e)
         {
-
+            // A page that could not be built fails the request rather than ending half written.
+            logger.writeError("oai.process.result.exception", e);
+            throw new IllegalStateException(e);
         }
 
-        // Reflects only the error list, not whether processing above succeeded.
         return (inErrorList.size() == 0);
 
     }
@@ -112,8 +113,8 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
             // The shared DocumentBuilder is not thread-safe, so parses are serialized on it.
             synchronized(builder)
             {
-                // getBytes uses the platform default charset.
-                xmlDoc = builder.parse(new InputSource(new ByteArrayInputStream(inXMLString.getBytes())));
+                // Read as characters, so the platform charset plays no part.
+                xmlDoc = builder.parse(new InputSource(new StringReader(inXMLString)));
             }
 
             // Take the set size from the matching record count when it is not known yet

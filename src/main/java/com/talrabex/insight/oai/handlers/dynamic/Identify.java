@@ -1,5 +1,6 @@
 package com.talrabex.insight.oai.handlers.dynamic;
 
+import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.oai.handlers.BaseVerbHandler;
 import com.talrabex.insight.oai.iface.IPropertySource;
 import com.talrabex.insight.oai.iface.IRequestHandler;
@@ -29,12 +30,12 @@ public class Identify extends BaseVerbHandler
 	protected boolean renderResponse(IRequestHandler requestHandler, List writeErrorQueue, Map args, IPropertySource propertySource, PrintWriter out)
 	{
 		out.println("<Identify>");
-		out.println("<repositoryName>" + propertySource.getProperty("oai.identify.repository_name") + "</repositoryName>");
+		out.println("<repositoryName>" + CoreUtilities.pcDataEncode(propertySource.getProperty("oai.identify.repository_name")) + "</repositoryName>");
 		// baseURL echoes the $$requesturl$$ entry of the property source, not a configured
 		// repository address.
 		out.println("<baseURL>" + propertySource.getProperty("$$requesturl$$") + "</baseURL>");
 		out.println("<protocolVersion>2.0</protocolVersion>");
-		out.println("<adminEmail>" + propertySource.getProperty("oai.identify.admin_email") + "</adminEmail>");
+		out.println("<adminEmail>" + CoreUtilities.pcDataEncode(propertySource.getProperty("oai.identify.admin_email")) + "</adminEmail>");
 		String earliest = requestHandler.getEarliestDatestamp();
 		// getEarliestDatestamp must not return null here; an empty string leaves the element out.
 		if (!earliest.equals(""))
@@ -49,24 +50,25 @@ public class Identify extends BaseVerbHandler
 
 	/**
 	 * Writes one baseURL per non-blank trimmed line read from the friend-list URL. A missing
-	 * property or "none" in any case writes nothing. If the URL cannot be parsed or opened,
-	 * nothing is written, because the description tags are printed only after openStream.
+	 * property or "none" in any case writes nothing. If the URL cannot be parsed, opened or read
+	 * to its end, nothing is written, because the list is written only after it has been read.
 	 */
 	protected void insertFriendList(IPropertySource propertySource, PrintWriter out)
 	{
 		if (propertySource .getProperty("oai.identify.friend_list", "none").equalsIgnoreCase("none"))
 			return;
 
-		try
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+				new URL(propertySource.getProperty("oai.identify.friend_list", "none")).openStream())))
 		{
-			URL l_url = new URL(propertySource.getProperty("oai.identify.friend_list", "none"));
-			BufferedReader reader = new BufferedReader(new InputStreamReader(l_url.openStream()));
-			out.println("<description>");
-			out.println("<friends          xsi:schemaLocation=\"http://www.openarchives.org/OAI/2.0/friends/         http://www.openarchives.org/OAI/2.0/friends.xsd\">");
+			StringBuffer friends = new StringBuffer();
 			String s_friend = null;
 			while ((s_friend = reader.readLine()) != null)
 				if (!s_friend.trim().equals(""))
-					out.println("<baseURL>"+s_friend.trim()+"</baseURL>");
+					friends.append("<baseURL>"+s_friend.trim()+"</baseURL>\n");
+			out.println("<description>");
+			out.println("<friends          xsi:schemaLocation=\"http://www.openarchives.org/OAI/2.0/friends/         http://www.openarchives.org/OAI/2.0/friends.xsd\">");
+			out.print(friends);
 			out.println("</friends>");
 			out.println("</description>");
 		}

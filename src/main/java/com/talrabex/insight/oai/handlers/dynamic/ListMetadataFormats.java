@@ -31,7 +31,7 @@ public class ListMetadataFormats extends BaseVerbHandler
 	{
 		out.println("<ListMetadataFormats>");
 
-		out.println("<metadataFormat>\n<metadataPrefix>oai_dc</metadataPrefix>\n<schema>http://www.openarchives.org/OAI/2.0/oai_dc.xsd</schema>\n<metadataNamespace>http://purl.org/dc/elements/2.0/</metadataNamespace>\n</metadataFormat>");
+		out.println("<metadataFormat>\n<metadataPrefix>oai_dc</metadataPrefix>\n<schema>http://www.openarchives.org/OAI/2.0/oai_dc.xsd</schema>\n<metadataNamespace>http://www.openarchives.org/OAI/2.0/oai_dc/</metadataNamespace>\n</metadataFormat>");
 		out.println("<metadataFormat>\n<metadataPrefix>insight</metadataPrefix>\n<schema>http://www.lunaimaging.com/support/xsd/oai/1.0/insight_xmlgateway.xsd</schema>\n<metadataNamespace>http://www.lunaimaging.com/support/xsd/oai/1.0/</metadataNamespace>\n</metadataFormat>");
 		out.println("</ListMetadataFormats>");
 		return true;
