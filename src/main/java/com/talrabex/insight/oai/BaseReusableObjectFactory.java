@@ -44,7 +44,8 @@ public abstract class BaseReusableObjectFactory extends Vector implements IOAICo
     /**
      * The pool is this Vector itself. A new instance is allocated only when the pool is empty, the
      * strategy is GROW or WARN, and currPoolAllocations is below maxPoolSize. Otherwise the caller
-     * blocks until returnToPool supplies an instance, and then takes the oldest one at index 0.
+     * blocks until returnToPool supplies an instance, and then takes the oldest one at index 0. An
+     * interrupt ends the wait with InterruptedException.
      */
     public Object getObjectInstance() throws Exception
     {
@@ -67,6 +68,8 @@ public abstract class BaseReusableObjectFactory extends Vector implements IOAICo
                             result = remove(0);
                     }
 
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (Exception e) {}
             }
         }

@@ -128,6 +128,7 @@ public class OAIRequestSkeletonManager implements IOAISkeletonManager, IOAIConst
                 }
             }
         }
+        br.close();
 
         // add anything left over in the buffer to the skeleton
         if (stringBuf.length() > 0) {
