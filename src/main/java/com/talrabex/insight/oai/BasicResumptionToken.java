@@ -19,9 +19,9 @@ public class BasicResumptionToken implements IResumptionToken
     /**
      * setSize stays -1 until setSetSize is called.
      */
-    protected int resumptionLimit     = -1;
+    protected int resumptionLimit     = UNINITIALIZED_MARKER;
     protected long resumptionOffset   = 0;
-    protected long setSize            = -1;
+    protected long setSize            = UNINITIALIZED_MARKER;
     protected String metaPrefix       = "";
 
     // Segments of this token in the order: <tokenPre>TSEP<offset>TSEP<limit>TSEP<setSize>TSEP<metaPre>

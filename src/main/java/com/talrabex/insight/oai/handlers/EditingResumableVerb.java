@@ -118,7 +118,7 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
             }
 
             // Take the set size from the matching record count when it is not known yet
-            if( inResumeToken.getSetSize() == -1 )
+            if( inResumeToken.getSetSize() == IResumptionToken.UNINITIALIZED_MARKER )
             {
                  // Uses the first collectionResultSet's matchingRecordCount. A set size of -1
                  // means it is not yet known.

@@ -42,7 +42,7 @@ public class Initiate extends BaseHTMLVerbHandler {
             if (repo.getStatus() == -1) {
                 // repository is still being tested, ask the client to retry later
                 resp.setIntHeader("Retry-After", 600);
-                resp.sendError(503, "Service unavailable");
+                resp.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "Service unavailable");
             }
             else {
                 URLResponseResult response = repo.getResponseResult();
@@ -67,18 +67,18 @@ public class Initiate extends BaseHTMLVerbHandler {
                         case HttpURLConnection.HTTP_NOT_FOUND:
                         case HttpURLConnection.HTTP_FORBIDDEN:
                         default:
-                            resp.sendError(502, "Bad Gateway");
+                            resp.sendError(HttpServletResponse.SC_BAD_GATEWAY, "Bad Gateway");
                             break;
                         }
                     }
                 else {
-                    resp.sendError(502, "Bad Gateway");
+                    resp.sendError(HttpServletResponse.SC_BAD_GATEWAY, "Bad Gateway");
                 }
             }
         }
         else {
             // the repo was missing, this is the catch-all
-            resp.sendError(502, "Bad Gateway");
+            resp.sendError(HttpServletResponse.SC_BAD_GATEWAY, "Bad Gateway");
         }
 
         return true;
