@@ -62,7 +62,7 @@ public class OAIViewFactory
         // The cast holds because every pooled object comes from allocateNewObject below.
         OAIViewWrapper objInstance = (OAIViewWrapper)super.getObjectInstance();
         objInstance.setVerbHandler(inVerbHandler);
-        return (IView)objInstance;
+        return objInstance;
     }
 
     /**

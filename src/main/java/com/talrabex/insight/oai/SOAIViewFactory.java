@@ -34,7 +34,7 @@ public class SOAIViewFactory
         // The cast holds because pool objects are only ever created by allocateNewObject.
         SOAIViewWrapper objInstance = (SOAIViewWrapper)super.getObjectInstance();
         objInstance.setVerbHandler(inVerbHandler);
-        return (IView)objInstance;
+        return objInstance;
     }
 
     public boolean init() throws Exception

@@ -39,11 +39,11 @@ public class ListIdentifiers extends EditingResumableVerb
 		boolean 	validPrefix	= false;
 
 		validReq = checkMutallyExclusiveParameters(args, LISTIDENTIFIERS_REQUIRED_ARGS, LISTIDENTIFIERS_RESUMPTION_ARGS, LISTIDENTIFIERS_OPTIONAL_ARGS, writeErrorQueue);
-		validToken = checkResumptionToken((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
+		validToken = checkResumptionToken(requestHandler, args, writeErrorQueue);
 		if (!validToken)//resumption token is invalid
 		{
 			validSet = validateSetName((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
-			validPrefix = validateMetadataPrefix((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
+			validPrefix = validateMetadataPrefix(requestHandler, args, writeErrorQueue);
 		}
 		else
 		{

@@ -35,14 +35,14 @@ public class ListRecords extends EditingResumableVerb
 	protected boolean isValidRequest(IRequestHandler requestHandler, List writeErrorQueue, Map args, IPropertySource propertySource)
 	{
 		boolean validReq = checkMutallyExclusiveParameters(args, LISTRECORDS_REQUIRED_ARGS, LISTRECORDS_RESUMPTION_ARGS, LISTRECORDS_OPTIONAL_ARGS, writeErrorQueue);
-		boolean validToken = checkResumptionToken((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
+		boolean validToken = checkResumptionToken(requestHandler, args, writeErrorQueue);
 		if (validToken)
 		{
 			// the resumption token supplies the set and prefix
 			return validReq;
 		}
 		boolean validSet = validateSetName((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
-		boolean validPrefix = validateMetadataPrefix((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
+		boolean validPrefix = validateMetadataPrefix(requestHandler, args, writeErrorQueue);
 
 		return validReq && validSet && validPrefix;
 	}

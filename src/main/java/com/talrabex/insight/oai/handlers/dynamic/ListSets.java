@@ -29,7 +29,7 @@ public class ListSets extends BaseResumableVerb
 		boolean isValid = checkValidParameters(args, LISTSETS_REQUIRED_ARGS, LISTSETS_OPTIONAL_ARGS, writeErrorQueue);
 		// A resumption token is checked only when the plain parameter check fails.
 		if (!isValid)
-			isValid = checkResumptionToken((IOAIRequestHandler) requestHandler, args, writeErrorQueue);
+			isValid = checkResumptionToken(requestHandler, args, writeErrorQueue);
 		
 		// Any entry in writeErrorQueue rejects the request, whichever check added it.
 		return isValid && (writeErrorQueue.size() == 0); 
@@ -50,7 +50,7 @@ public class ListSets extends BaseResumableVerb
 		Iterator<TrinityCollectionInfo> it = cols.iterator();
 		while (it.hasNext())
 		{
-			TrinityCollectionInfo info = (TrinityCollectionInfo)it.next();
+			TrinityCollectionInfo info = it.next();
 			out.println("<set>");
 			String id = ((IOAIRequestHandler) requestHandler).getUniqueCollectionKey(info);
 			// Doubled colons collapse to one. For example, key A::B becomes setSpec

@@ -102,7 +102,7 @@ public class GetRecord
 
                 //get the header
                 String IDstring = CoreUtilities.attValueEncode(
-                    recItem.item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue()).toString();
+                    recItem.item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue());
                 if (IDstring.equals(identifier)) {
                     return i;
                 }
