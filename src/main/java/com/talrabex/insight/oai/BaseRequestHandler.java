@@ -137,9 +137,7 @@ public class BaseRequestHandler implements IViewRenderer, IPropertySource,
 		verbHandler.renderResponseFooter(out);
 
 		// The elapsed time is logged in milliseconds.
-		long temp = System.currentTimeMillis() - stTime;
-
-		logger.writeInfo("oai.process.result.timing", new Object[]{"" + temp});
+		logger.writeInfo("oai.process.result.timing", new Object[]{"" + (System.currentTimeMillis() - stTime)});
 	}
 
 
@@ -290,7 +288,6 @@ public class BaseRequestHandler implements IViewRenderer, IPropertySource,
 	public String getEarliestDatestamp() {
 
 		String startTime = "99991231";
-		int earliestDateStamp = Integer.parseInt(startTime);
 
 		return (startTime.equals("99991231") ? "19700101" : startTime);
 	}

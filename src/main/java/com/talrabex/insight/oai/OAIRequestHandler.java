@@ -117,8 +117,7 @@ public class OAIRequestHandler extends InsightRequestHandler
 
         verbHandler.renderResponseFooter(out);
 
-        long temp = System.currentTimeMillis() - stTime;
-        logger.writeInfo("oai.process.result.timing", new Object[]{""+temp});
+        logger.writeInfo("oai.process.result.timing", new Object[]{""+(System.currentTimeMillis() - stTime)});
     }
 
 

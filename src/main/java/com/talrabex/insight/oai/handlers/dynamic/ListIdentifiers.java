@@ -61,9 +61,7 @@ public class ListIdentifiers extends EditingResumableVerb
 		// "50" and "100".
 		String cid = requestHandler.translateSetSpecToCID(((OAIResumptionToken)token).getSetSpec());
 		String mapping = requestHandler.translateCIDToMapping(cid, token.getMetadataPrefix());
-		Object[] argsToPass = {mapping, cid, ""+token.getResumptionLimit(), ""+token.getResumptionOffset()};
-	
-		return argsToPass;
+		return new Object[]{mapping, cid, ""+token.getResumptionLimit(), ""+token.getResumptionOffset()};
 	}
 
 

@@ -42,7 +42,6 @@ public class GetRecord
         throws IOException
     {
         int index = 0;
-        String set = "";
 
         String identifier = getIdentifierValue(queryArgs);
 
@@ -96,7 +95,6 @@ public class GetRecord
             record = records.item(i);
 
             //skip nodes without children
-            NodeList subRec = record.getChildNodes();
             if (record.getChildNodes().getLength() > 0) {
                 NodeList recItem = record.getChildNodes();
 
@@ -130,7 +128,6 @@ public class GetRecord
         record = records.item(index);
 
         //skip nodes without children
-        NodeList subRec = record.getChildNodes();
         if (record.getChildNodes().getLength() > 0) {
             NodeList recItem = record.getChildNodes();
 
@@ -161,8 +158,7 @@ public class GetRecord
 
                         if (oaiRec.item(k).getNodeName().equalsIgnoreCase("oai_dc:dc")) {
                             //make header
-                             String tempSet = "";
-                             returnValue.append("<setSpec>" + tempSet + "</setSpec>");
+                             returnValue.append("<setSpec></setSpec>");
                              returnValue.append("</header>");
                              headerOpen = false;
                              returnValue.append("<metadata>");

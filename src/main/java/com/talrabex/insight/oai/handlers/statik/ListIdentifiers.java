@@ -52,8 +52,6 @@ public class ListIdentifiers
         IPropertySource props, PrintWriter out)
         throws IOException
     {
-        String argResumpId = (String) queryArgs.get("resumptionToken");
-
         // get the previous resumptionToken format
         BasicResumptionToken previousResToken = checkResumptionToken(handler, queryArgs, props);
 
@@ -84,7 +82,6 @@ public class ListIdentifiers
                 record = records.item(i);
 
                 //skip nodes without children
-                NodeList subRec = record.getChildNodes();
                 if (record.getChildNodes().getLength() > 0) {
                     out.println("<header>");
                     NodeList recItem = record.getChildNodes();
@@ -116,8 +113,7 @@ public class ListIdentifiers
                             }
                         }
                     }
-                    String tempSet = "";
-                    out.println("<setSpec>" + tempSet + "</setSpec>");
+                    out.println("<setSpec></setSpec>");
 
                     out.println("</header>");
                 }

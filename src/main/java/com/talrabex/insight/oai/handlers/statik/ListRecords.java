@@ -80,7 +80,6 @@ public class ListRecords extends BaseResumableVerb {
 	    Map params,
 	    IPropertySource properties) {
 
-		boolean result = false;
 		// Parameter errors are appended to the errors list. The result still counts even when a
 		// resumption token later bypasses the metadataPrefix check.
 		boolean mutualCheck = checkMutallyExclusiveParameters(params, LISTRECORDS_REQUIRED_ARGS, LISTRECORDS_RESUMPTION_ARGS, LISTRECORDS_OPTIONAL_ARGS, errors);
@@ -102,9 +101,7 @@ public class ListRecords extends BaseResumableVerb {
 		}
 
 		// Both the parameter check and the metadataPrefix check (or a stored token) must pass.
-		result = mutualCheck && validFrom;
-
-		return result;
+		return mutualCheck && validFrom;
 	}
 
 	/**
@@ -123,7 +120,6 @@ public class ListRecords extends BaseResumableVerb {
 	    Map params,
 	    IPropertySource properties, PrintWriter writer) throws IOException {
 
-		String resume = (String) params.get("resumptionToken");
 		NodeList records;
 
 		// Reuses the token stored during validation when there is one, so validation and rendering
@@ -157,12 +153,10 @@ public class ListRecords extends BaseResumableVerb {
 			int bound = off+pageSize > records.getLength()?records.getLength():off+pageSize;
 
 			// Set a flag to indicate if there are more records or not.
-			hasMoreRecords = off+pageSize >= records.getLength()?false:true;
+			hasMoreRecords = off+pageSize < records.getLength();
 
 			for (int i = off; i < bound; i++) {
 				Node record = records.item(i);
-
-				record.getChildNodes();
 
 				//<<<<<<<<<<<<<<<<<<For each record... >>>>>>>>>>>>>>>>>>>>>>
 				if (record.getChildNodes().getLength() > 0) {
@@ -205,10 +199,7 @@ public class ListRecords extends BaseResumableVerb {
 
 								if (ireList.item(y).getNodeName().equalsIgnoreCase("oai_dc:dc")) {
 									//Set names
-									String identifier = "";
-									String setSpec = identifier;
-
-									writer.println("<setSpec>" + setSpec + "</setSpec>");
+									writer.println("<setSpec></setSpec>");
 									// This closes the header opened for the record, just before
 									// the metadata begins.
 									writer.println("</header>");

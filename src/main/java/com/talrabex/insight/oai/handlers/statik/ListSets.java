@@ -33,9 +33,7 @@ public class ListSets extends BaseResumableVerb {
 
 		// Always false, and no error is added to the list. Any ListSets request is therefore
 		// rejected before renderResponse is reached through validation.
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 
