@@ -338,12 +338,14 @@ public class OAIRequestHandler extends InsightRequestHandler
     }
 
     /**
-     * Gets the date of the object represented by the given set spec.
+     * Gets the date of the object in the collection given.
      *
-     * @param setSpec The set specifier for the object in question
+     * @param cid The collection ID of the object in question
+     * @param objectID The object's ID within the collection (not used).
+     * @param imageID The object's image ID (not used).
      * @return The server defined date for the objects represented.
      */
-    public String getObjectDate(String setSpec, String metaPrefix, String cid) {
+    public String getObjectDate(String cid, String objectID, String imageID) {
 
         // Collection specific
 
@@ -351,7 +353,7 @@ public class OAIRequestHandler extends InsightRequestHandler
 
         // Falls back to the server-wide earliest datestamp when the collection is unknown or has
         // no created timestamp.
-        if ((tci = getTCIForCID(setSpec)) != null && tci.getCreatedTimestamp() != null) {
+        if ((tci = getTCIForCID(cid)) != null && tci.getCreatedTimestamp() != null) {
 
             return tci.getCreatedTimestamp();
 

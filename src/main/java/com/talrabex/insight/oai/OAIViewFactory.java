@@ -138,10 +138,10 @@ public class OAIViewFactory
         }
 
 
-        public void render(Map inNameSpace, HttpServletRequest inRequest,
+        public void render(Map inUrlMapping, HttpServletRequest inRequest,
                         HttpServletResponse inResponse) throws Exception
         {
-            super.render(inNameSpace, inRequest, inResponse);
+            super.render(inUrlMapping, inRequest, inResponse);
             // The wrapper goes back to the pool only after rendering completes. If render throws,
             // it is not returned.
             factory.returnToPool( this );

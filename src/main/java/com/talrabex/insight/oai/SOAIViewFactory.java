@@ -68,10 +68,10 @@ public class SOAIViewFactory
         }
 
 
-        public void render(Map inNameSpace, HttpServletRequest inRequest,
+        public void render(Map inUrlMapping, HttpServletRequest inRequest,
                         HttpServletResponse inResponse) throws Exception
         {
-            super.render(inNameSpace, inRequest, inResponse);
+            super.render(inUrlMapping, inRequest, inResponse);
             // The wrapper is returned to the pool only after render completes. An exception skips
             // the return.
             factory.returnToPool( this );

@@ -23,7 +23,7 @@ public interface IOAIRequestHandler extends IRequestHandler {
 	public String translateCIDToMapping(String cid, String metadataPrefix);
 
 	/** Get the datestamp of an object. */
-	public String getObjectDate(String setSpec, String metaPrefix, String cid);
+	public String getObjectDate(String cid, String objectID, String imageID);
 
 	/** Get the unique key of a collection. */
 	public String getUniqueCollectionKey(TrinityCollectionInfo tci);

@@ -83,10 +83,10 @@ public class ListIdentifiers extends EditingResumableVerb
 	 */
 	static void writeHeader(Node object, String setSpec, IOAIRequestHandler requestHandler, PrintWriter out)
 	{
-		NamedNodeMap nnm_temp = object.getAttributes();
-		Node n_cid = nnm_temp.getNamedItem("cid");
-		Node n_imageid = nnm_temp.getNamedItem("imageID");
-		Node n_objectid = nnm_temp.getNamedItem("objectID");
+		NamedNodeMap nnm_attributes = object.getAttributes();
+		Node n_cid = nnm_attributes.getNamedItem("cid");
+		Node n_imageid = nnm_attributes.getNamedItem("imageID");
+		Node n_objectid = nnm_attributes.getNamedItem("objectID");
 		out.println("<header>");
 		// The identifier orders the parts cid, objectID, imageID. For example, C1, 7 and 12
 		// give oai:C1:7:12.

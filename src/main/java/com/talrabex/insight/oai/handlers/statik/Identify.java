@@ -85,16 +85,16 @@ public class Identify
         NodeList identList = root.getElementsByTagName("Identify");
         Node idn = identList.item(0);
 
-        Node node2;
+        Node item;
 
         NodeList itemList = idn.getChildNodes();
 
         for (int i = 0; i < itemList.getLength(); i++) {
-            node2 = itemList.item(i);
+            item = itemList.item(i);
 
-            NodeList subChildList = node2.getChildNodes();
+            NodeList subChildList = item.getChildNodes();
 
-            if (node2.getNodeName().equalsIgnoreCase(elementName)) {
+            if (item.getNodeName().equalsIgnoreCase(elementName)) {
 
                 // An empty element has no text node and gives an empty value.
                 Node value = subChildList.item(0);
