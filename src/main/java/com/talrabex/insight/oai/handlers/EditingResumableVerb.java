@@ -141,8 +141,18 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
         return xmlDoc;
     }
 
-    protected abstract Object[] getArgumentList( IResumptionToken inToken, IOAIRequestHandler inHandler,
-                                                 Map inReqArguments);
+    /**
+     * The markers of the ListIdentifiers and ListRecords templates alike. The token must be an
+     * OAIResumptionToken. The order is fixed: mapping, collection id, limit, offset, with the last
+     * two as strings. For example, limit 50 and offset 100 give "50" and "100".
+     */
+    protected Object[] getArgumentList( IResumptionToken inToken, IOAIRequestHandler inHandler,
+                                        Map inReqArguments)
+    {
+        String cid = inHandler.translateSetSpecToCID(((OAIResumptionToken)inToken).getSetSpec());
+        String mapping = inHandler.translateCIDToMapping(cid, inToken.getMetadataPrefix());
+        return new Object[]{mapping, cid, ""+inToken.getResumptionLimit(), ""+inToken.getResumptionOffset()};
+    }
 
     protected abstract void insertResults( Document inResults, IResumptionToken inToken, IOAIRequestHandler inHandler,
                                            Map inReqArguments, PrintWriter inOut );

@@ -54,17 +54,6 @@ public class ListIdentifiers extends EditingResumableVerb
 	}
 
 
-	protected Object[] getArgumentList(IResumptionToken token, IOAIRequestHandler requestHandler, Map args)
-	{
-		// The token must be an OAIResumptionToken. The order is fixed: mapping, collection id,
-		// limit, offset, with the last two as strings. For example, limit 50 and offset 100 give
-		// "50" and "100".
-		String cid = requestHandler.translateSetSpecToCID(((OAIResumptionToken)token).getSetSpec());
-		String mapping = requestHandler.translateCIDToMapping(cid, token.getMetadataPrefix());
-		return new Object[]{mapping, cid, ""+token.getResumptionLimit(), ""+token.getResumptionOffset()};
-	}
-
-
 	protected void insertResults(Document doc, IResumptionToken token, IOAIRequestHandler requestHandler, Map args, PrintWriter out)
 	{
 		// Every object element must carry cid, imageID and objectID attributes, or getNodeValue

@@ -48,16 +48,6 @@ public class ListRecords extends EditingResumableVerb
 	}
 
 
-	/**
-	 * The order of the ListRecords template: mapping, collection id, limit, offset.
-	 */
-	protected Object[] getArgumentList(IResumptionToken token, IOAIRequestHandler requestHandler, Map args)
-	{
-		String cid = requestHandler.translateSetSpecToCID(((OAIResumptionToken)token).getSetSpec());
-		String mapping = requestHandler.translateCIDToMapping(cid, token.getMetadataPrefix());
-		return new Object[]{mapping, cid, ""+token.getResumptionLimit(), ""+token.getResumptionOffset()};
-	}
-
 	protected void insertResults(Document doc, IResumptionToken token, IOAIRequestHandler requestHandler, Map args, PrintWriter out)
 	{
 		NodeList objects = doc.getDocumentElement().getElementsByTagName("object");
